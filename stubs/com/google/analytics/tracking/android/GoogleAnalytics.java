@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Analytics v2 (com.google.analytics.tracking.android), which no registry here
+ * serves: not the real library. It hands out trackers that only log their hits.
+ */
+package com.google.analytics.tracking.android;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+	private static GoogleAnalytics instance;
+
+	public static synchronized GoogleAnalytics getInstance(Context context) {
+		if (instance == null) {
+			instance = new GoogleAnalytics();
+		}
+		return instance;
+	}
+
+	public Tracker getTracker(String trackingId) {
+		return new Tracker(trackingId);
+	}
+}
