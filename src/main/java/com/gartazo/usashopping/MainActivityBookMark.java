@@ -44,8 +44,7 @@ public class MainActivityBookMark extends Activity {
 		// Read Data Center
 		int ii = 0;
 		ArrayList<InfoList> InfoLists = new ArrayList<InfoList>();
-		// Same base as Comm.pnfaddress, repeated here, so both must be changed together.
-		String pnfaddress = "https://files.example/Android/JPG/";
+		String pnfaddress = Comm.pnfaddress;
 		Cursor sql = MainActivity.database
 				.rawQuery(
 						"select BookMark.OrderNO,BookMark.Name,BookMark.Url,BookMark.ShareTitle,BookMark.ShareDateTime,InstallWebList.JPG from BookMark,InstallWebList where BookMark.OrderNO=InstallWebList.OrderNO order by BookMark.ShareDateTime desc",

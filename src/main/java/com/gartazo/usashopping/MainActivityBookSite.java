@@ -85,7 +85,7 @@ public class MainActivityBookSite extends Activity
 	        HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 	        HttpConnectionParams.setSoTimeout(httpParams, 10000);
 	 	    HttpClient client = new DefaultHttpClient(httpParams);
-	 	    HttpPost request = new HttpPost("https://files.example/Android/JS/USAShopping.js");
+	 	    HttpPost request = new HttpPost(Comm.jsUrl);
 	 	    
 	 	    try
 	 	    {			  
@@ -257,11 +257,11 @@ public class MainActivityBookSite extends Activity
 				// "12_BOOKSHOP.jpg".
 				if(jpgt==null ||jpgt.isEmpty()||jpgt.length()<1)
 				{
-					jpgfile = "https://files.example/Android/JPG/" + (String) OrderNO.get(i) +"_"+Name.get(i).toUpperCase().replace(" ", "") +".jpg";
+					jpgfile = Comm.pnfaddress + (String) OrderNO.get(i) +"_"+Name.get(i).toUpperCase().replace(" ", "") +".jpg";
 				}
 				else
 				{
-					jpgfile = "https://files.example/Android/JPG/" +(String) JPG.get(i) +".jpg";
+					jpgfile = Comm.pnfaddress +(String) JPG.get(i) +".jpg";
 				}
 				// Marks the row as installed only when a matching InstallWebList row exists with
 				// Status "1". Status is null for non-installed sites, so this test relies on &&

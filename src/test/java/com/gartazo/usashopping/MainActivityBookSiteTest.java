@@ -1,0 +1,166 @@
+package com.gartazo.usashopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import filehost.FileHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityBookSiteTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+	private FileHost host;
+
+	@Before
+	public void startHost() throws IOException {
+		host = new FileHost(folder.getRoot().toPath());
+		Comm.jsUrl = host.url() + "Android/JS/USAShopping.js";
+		Comm.pnfaddress = host.url() + "Android/JPG/";
+		Sites.startApp();
+	}
+
+	@After
+	public void stopHost() {
+		host.stop();
+	}
+
+	private File hosted(String path) {
+		File file = new File(folder.getRoot(), path);
+		file.getParentFile().mkdirs();
+		return file;
+	}
+
+	private void serveSiteList(String body) throws IOException {
+		Files.write(hosted("Android/JS/USAShopping.js").toPath(), body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String site(int orderNo, String name) {
+		return "{\"OrderNO\":\"" + orderNo + "\",\"Name\":\"" + name + "\",\"Area\":\"US\",\"Type1\":\"Shop\","
+				+ "\"Type2\":\"\",\"Description\":\"" + name + " store\",\"JPG\":\"\",\"Url\":\"http://site"
+				+ orderNo + ".test/\",\"AlexaRank\":\"1\",\"Level\":\"1\",\"AddDateTime\":\"2014-01-01\"}";
+	}
+
+	private static void storeSite(int orderNo, String name) {
+		MainActivity.database.execSQL("insert into WebList(OrderNO,Name,JPG) values(?,?,'')",
+				new Object[] { orderNo, name });
+	}
+
+	private static LazyAdapterBookSite openSites() {
+		return Robolectric.buildActivity(MainActivityBookSite.class).setup().get().adapter;
+	}
+
+	private static String rows(LazyAdapterBookSite sites) {
+		StringBuilder rows = new StringBuilder();
+		for (InfoList site : sites.objects) {
+			rows.append(site.name).append(site.ckbox ? "+ " : " ");
+		}
+		return rows.toString();
+	}
+
+	private static String query(String sql) {
+		StringBuilder result = new StringBuilder();
+		Cursor cursor = MainActivity.database.rawQuery(sql, null);
+		while (cursor.moveToNext()) {
+			for (int i = 0; i < cursor.getColumnCount(); i++) {
+				result.append(cursor.getString(i)).append(i + 1 < cursor.getColumnCount() ? "," : " ");
+			}
+		}
+		cursor.close();
+		return result.toString();
+	}
+
+	@Test
+	public void sitesReplacesTheListWithTheHostsAndChecksInstalledOnes() throws IOException {
+		storeSite(99, "Stale");
+		Sites.install(2, "Bee", "", 1, 5);
+		serveSiteList("{\"WebList\":[" + site(1, "Ay") + "," + site(2, "Bee") + "," + site(3, "Cee") + "]}");
+
+		LazyAdapterBookSite sites = openSites();
+
+		assertEquals("1,Ay,http://site1.test/ 2,Bee,http://site2.test/ 3,Cee,http://site3.test/ ",
+				query("select OrderNO,Name,Url from WebList order by OrderNO"));
+		assertEquals("Bee+ Ay Cee ", rows(sites));
+	}
+
+	@Test
+	public void checkingInstallsAndUncheckingRemoves() throws IOException {
+		Sites.install(2, "Bee", "", 1, 5);
+		serveSiteList("{\"WebList\":[" + site(1, "Ay") + "," + site(2, "Bee") + "]}");
+		LazyAdapterBookSite sites = openSites();
+		ListView list = new ListView(org.robolectric.RuntimeEnvironment.getApplication());
+		CheckBox bee = (CheckBox) sites.getView(0, null, list).findViewById(R.id.list_check);
+		CheckBox ay = (CheckBox) sites.getView(1, null, list).findViewById(R.id.list_check);
+
+		ay.performClick();
+		bee.performClick();
+		assertEquals("1,1,0 2,0,5 ", query("select OrderNO,Status,VisitTimes from InstallWebList order by OrderNO"));
+		bee.performClick();
+		assertEquals("1,1,0 2,1,5 ", query("select OrderNO,Status,VisitTimes from InstallWebList order by OrderNO"));
+		bee.performClick();
+
+		MainActivity main = Sites.startApp();
+		ListView installed = (ListView) main.findViewById(R.id.list);
+		assertEquals(1, installed.getAdapter().getCount());
+		assertEquals("Ay", ((java.util.Map<?, ?>) installed.getAdapter().getItem(0)).get("Name"));
+	}
+
+	@Test
+	public void withoutASiteListSitesShowsWhatWebListHolds() throws IOException {
+		storeSite(5, "Kept");
+		serveSiteList("no site list here");
+		assertEquals("Kept ", rows(openSites()));
+
+		host.stop();
+		assertEquals("Kept ", rows(openSites()));
+	}
+
+	@Test
+	public void mainScreenShowsTheLogosTheHostServes() throws Exception {
+		Sites.install(1, "Ay", "ay-logo", 1, 0);
+		Sites.install(2, "Best Buy", "", 1, 0);
+		Sites.install(3, "Cee", "gone", 1, 0);
+		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "jpg", hosted("Android/JPG/ay-logo.jpg"));
+		ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "jpg", hosted("Android/JPG/2_BESTBUY.jpg"));
+
+		MainActivity main = Sites.startApp();
+		ListView list = (ListView) main.findViewById(R.id.list);
+		ImageView[] logos = new ImageView[3];
+		for (int i = 0; i < logos.length; i++) {
+			logos[i] = (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.list_image);
+		}
+		ImageLoader loader = main.adapter.imageLoader;
+		loader.executorService.shutdown();
+		loader.executorService.awaitTermination(20, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(7, ((BitmapDrawable) logos[0].getDrawable()).getBitmap().getWidth());
+		assertEquals(3, ((BitmapDrawable) logos[1].getDrawable()).getBitmap().getWidth());
+		assertEquals(R.drawable.ic_launcher, shadowOf(logos[2].getDrawable()).getCreatedFromResId());
+	}
+}
