@@ -84,7 +84,7 @@ public class SingleListItem extends Activity
        
 	    // getting attached intent data
 	    Name = i.getStringExtra("Name");
-	    // The site name starts the share subject; each page finish appends the page title to it.
+	    // The share subject is the site name followed by the title of the page shown.
 	    Send_Subject = Name;
 	    Url = i.getStringExtra("Url"); 
 	    NewUrl = Url;
@@ -128,9 +128,7 @@ public class SingleListItem extends Activity
             	// finish sooner keep the old star state.
             	if (!mProgress.isShowing()) 
      			{
-     				// Titles pile up: each finished page appends another title to Send_Subject and
-     				// never resets it.
-     				Send_Subject = Send_Subject + " " + webview.getTitle();
+     				Send_Subject = Name + " " + webview.getTitle();
      				NewUrl = webview.getUrl().toString();
      				
      				Cursor sql;
@@ -348,9 +346,7 @@ public class SingleListItem extends Activity
 		    		Log.e("<YOUR_TAG>", "Share"+error.toString());
 		    	 }
             	
-            	// Like onPageFinished, this appends the title again, so repeated shares grow the
-            	// subject.
-            	Send_Subject = Send_Subject + " " + webview.getTitle();
+            	Send_Subject = Name + " " + webview.getTitle();
             	Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             	sharingIntent.setType("text/plain");
             	sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Send_Subject);
