@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -29,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityBookSiteTest {
@@ -113,7 +115,7 @@ public class MainActivityBookSiteTest {
 		Sites.install(2, "Bee", "", 1, 5);
 		serveSiteList("{\"WebList\":[" + site(1, "Ay") + "," + site(2, "Bee") + "]}");
 		LazyAdapterBookSite sites = openSites();
-		ListView list = new ListView(org.robolectric.RuntimeEnvironment.getApplication());
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
 		CheckBox bee = (CheckBox) sites.getView(0, null, list).findViewById(R.id.list_check);
 		CheckBox ay = (CheckBox) sites.getView(1, null, list).findViewById(R.id.list_check);
 
@@ -127,7 +129,7 @@ public class MainActivityBookSiteTest {
 		MainActivity main = Sites.startApp();
 		ListView installed = (ListView) main.findViewById(R.id.list);
 		assertEquals(1, installed.getAdapter().getCount());
-		assertEquals("Ay", ((java.util.Map<?, ?>) installed.getAdapter().getItem(0)).get("Name"));
+		assertEquals("Ay", ((Map<?, ?>) installed.getAdapter().getItem(0)).get("Name"));
 	}
 
 	@Test

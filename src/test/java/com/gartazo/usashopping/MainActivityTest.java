@@ -6,9 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ public class MainActivityTest {
 		ListAdapter sites = ((ListView) Sites.startApp().findViewById(R.id.list)).getAdapter();
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < sites.getCount(); i++) {
-			names.append(((java.util.Map<?, ?>) sites.getItem(i)).get("Name")).append(' ');
+			names.append(((Map<?, ?>) sites.getItem(i)).get("Name")).append(' ');
 		}
 		assertEquals("Bee Ay Cee ", names.toString());
 	}
@@ -40,12 +41,7 @@ public class MainActivityTest {
 	public void tapOpensTheSite() {
 		Sites.startApp();
 		Sites.install(7, "Shop", "", 1, 2);
-		MainActivity main = Sites.startApp();
-		ListView list = (ListView) main.findViewById(R.id.list);
-		View row = list.getAdapter().getView(0, null, list);
-		list.performItemClick(row, 0, 0);
-
-		Intent opened = shadowOf(main).getNextStartedActivity();
+		Intent opened = Sites.tapFirstSite();
 		assertEquals(SingleListItem.class.getName(), opened.getComponent().getClassName());
 		assertEquals("Shop", opened.getStringExtra("Name"));
 		assertEquals("Shop store", opened.getStringExtra("Description"));

@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.Window;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import java.time.Duration;
 
@@ -31,10 +30,7 @@ public class SingleListItemTest {
 	public void tapTheSite() {
 		Sites.startApp();
 		Sites.install(7, "Shop", "", 1, 2);
-		MainActivity main = Sites.startApp();
-		ListView list = (ListView) main.findViewById(R.id.list);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		tapped = shadowOf(main).getNextStartedActivity();
+		tapped = Sites.tapFirstSite();
 	}
 
 	private SingleListItem open() {

@@ -1,6 +1,9 @@
 package com.gartazo.usashopping;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -12,6 +15,14 @@ final class Sites {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("com.gartazo.usashopping");
 		return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+	}
+
+	/** Starts the app and taps the first site of its list: the intent that the tap starts. */
+	static Intent tapFirstSite() {
+		MainActivity main = startApp();
+		ListView list = (ListView) main.findViewById(R.id.list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	static void install(int orderNo, String name, String jpg, int status, int visits) {
