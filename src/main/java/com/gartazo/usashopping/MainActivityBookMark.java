@@ -47,7 +47,7 @@ public class MainActivityBookMark extends Activity {
 		String pnfaddress = Comm.pnfaddress;
 		Cursor sql = MainActivity.database
 				.rawQuery(
-						"select BookMark.OrderNO,BookMark.Name,BookMark.Url,BookMark.ShareTitle,BookMark.ShareDateTime,InstallWebList.JPG from BookMark,InstallWebList where BookMark.OrderNO=InstallWebList.OrderNO order by BookMark.ShareDateTime desc",
+						"select BookMark.OrderNO,BookMark.Name,BookMark.Url,BookMark.ShareTitle,BookMark.ShareDateTime,InstallWebList.JPG from BookMark,InstallWebList where BookMark.OrderNO=InstallWebList.OrderNO order by BookMark.rowid desc",
 						null);
 		// The inner join lists only bookmarks whose site is still in InstallWebList, newest share
 		// first.
@@ -154,8 +154,8 @@ public class MainActivityBookMark extends Activity {
 												String delsql = I.url;
 
 												MainActivity.database
-														.execSQL(" Delete from BookMark where trim(Url)=?",
-																new Object[] { delsql.trim() });
+														.execSQL(" Delete from BookMark where OrderNO=? and trim(Url)=?",
+																new Object[] { I.orderno, delsql.trim() });
 											}
 										}
 										// reload the list

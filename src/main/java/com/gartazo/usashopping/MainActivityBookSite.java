@@ -56,15 +56,14 @@ public class MainActivityBookSite extends Activity
 		  	
 	        setContentView(R.layout.activity_main_booksite);
 	        
-	        // The permissive thread policy lets the blocking HTTP call below run on the main
-	        // thread; without it StrictMode would throw a NetworkOnMainThreadException there.
+	        // Permits everything on the main thread. The HTTP call below runs on a thread of its
+	        // own, so the screen stays responsive while it waits.
 	        if (Build.VERSION.SDK_INT > 9) 
 	        {
 		        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		        StrictMode.setThreadPolicy(policy);
 	        }
 	        
-	        int ii=0;
 			ArrayList<InfoList> InfoLists = new ArrayList<InfoList>();
 			ArrayList<String> OrderNO = new ArrayList<String>();
 			ArrayList<String> Name = new ArrayList<String>();
@@ -75,13 +74,18 @@ public class MainActivityBookSite extends Activity
 			ArrayList<String> Status = new ArrayList<String>();
 			ArrayList<String> JPG = new ArrayList<String>();
 
+		new Thread(new Runnable()
+		{
+		@Override
+		public void run()
+		{
 			HttpResponse response = null;
 	        JSONObject json = new JSONObject();
 	        InputStream instream = null;
 	        
 	        HttpParams httpParams = new BasicHttpParams(); 
-	        // Both connect and read waits are capped at 10000 ms, so onCreate can block for up to
-	        // about 20 seconds before the list appears.
+	        // Both connect and read waits are capped at 10000 ms, so the list can take up to about
+	        // 20 seconds to appear.
 	        HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
 	        HttpConnectionParams.setSoTimeout(httpParams, 10000);
 	 	    HttpClient client = new DefaultHttpClient(httpParams);
@@ -158,9 +162,9 @@ public class MainActivityBookSite extends Activity
 	                e.printStackTrace();
 	            }  
 	         	
-	         	// Old rows are cleared only when more than one site arrived, so an empty or
-	         	// single-entry reply keeps the stored list instead of replacing it.
-	         	if(jArray != null && jArray.length()>1)
+	         	// Old rows are cleared when at least one site arrived, so an empty reply keeps the
+	         	// stored list instead of replacing it.
+	         	if(jArray != null && jArray.length()>0)
 	 			{
 	 				MainActivity.database.execSQL("delete from WebList;");
 	 			}
@@ -218,6 +222,13 @@ public class MainActivityBookSite extends Activity
 			    }
 	        }
 	        
+		// The list is built on the main thread once the download is over.
+		runOnUiThread(new Runnable()
+		{
+		@Override
+		public void run()
+		{
+	        int ii=0;
 			Cursor sql;
 			
             
@@ -278,7 +289,7 @@ public class MainActivityBookSite extends Activity
 			}
 			
 				list=(ListView)findViewById(R.id.list_booksite);
-				adapter=new LazyAdapterBookSite(this,  InfoLists);
+				adapter=new LazyAdapterBookSite(MainActivityBookSite.this,  InfoLists);
 				list.setAdapter(adapter);
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		      {
@@ -287,6 +298,10 @@ public class MainActivityBookSite extends Activity
 		      	{ 
 		      	}
 		      });
+		}
+		});
+		}
+		}).start();
 		        
 	    }     
 	 

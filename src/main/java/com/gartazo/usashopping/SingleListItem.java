@@ -124,9 +124,9 @@ public class SingleListItem extends Activity
            
             public void onPageFinished(WebView view, String url)
             {
-            	// Bookmark state is refreshed only after the 1500 ms dialog has closed; pages that
-            	// finish sooner keep the old star state.
-            	if (!mProgress.isShowing()) 
+            	// Bookmark state is refreshed once the menu exists, or after the 1500 ms dialog has
+            	// closed.
+            	if (!mProgress.isShowing() || menuu != null) 
      			{
      				Send_Subject = Name + " " + webview.getTitle();
      				NewUrl = webview.getUrl().toString();
@@ -142,6 +142,7 @@ public class SingleListItem extends Activity
      				{
      					BookMarkStatus = 1;
      				}
+     				sql.close();
      				// menuu is null until onCreateOptionsMenu has run; calling this before then
      				// throws in onPrepareOptionsMenu.
      				onPrepareOptionsMenu(menuu);
@@ -318,8 +319,6 @@ public class SingleListItem extends Activity
        			Cursor sql;
        			sql = MainActivity.database.rawQuery("select Name from BookMark where OrderNO=? and Url=?", new String[] { OrderNO, NewUrl });
        			
-       			// The existence check uses OrderNO and Url, but the delete below matches only the
-       			// trimmed Url, so it removes that URL's bookmarks under every OrderNO.
        			if (!sql.moveToFirst()) 
        			{
        				MainActivity.database.execSQL("insert into BookMark(OrderNO,Name,ShareTitle,Url,ShareDateTime) values(?,?,?,?,?)", new Object[] { OrderNO, Name, ShareTitle, NewUrl, currentDateTimeString });
@@ -329,10 +328,11 @@ public class SingleListItem extends Activity
        			}
        			else
        			{
-       				MainActivity.database.execSQL(" Delete from BookMark where trim(Url)=?", new Object[] { NewUrl.trim() });    
+       				MainActivity.database.execSQL(" Delete from BookMark where OrderNO=? and trim(Url)=?", new Object[] { OrderNO, NewUrl.trim() });    
        				Toast.makeText(getApplicationContext(), "Unsaved", Toast.LENGTH_SHORT).show();
        				item.setIcon(R.drawable.ic_star_off);
        			}
+       			sql.close();
        			
        			break;
 	        case R.id.menu_item_share:

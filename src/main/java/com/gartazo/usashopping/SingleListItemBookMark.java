@@ -75,7 +75,7 @@ public class SingleListItemBookMark extends Activity {
 		// when paging previous or next.
 		Cursor sql = MainActivity.database
 				.rawQuery(
-						"select OrderNO,Name,Url,ShareTitle,ShareDateTime from BookMark order by ShareDateTime desc ",
+						"select OrderNO,Name,Url,ShareTitle,ShareDateTime from BookMark order by rowid desc ",
 						null);
 		if (sql.moveToFirst()) {
 			do {
@@ -127,9 +127,9 @@ public class SingleListItemBookMark extends Activity {
 				return true;
 			}
 			public void onPageFinished(WebView view, String url) {
-				// Bookmark status is recomputed only once the progress dialog is gone, so pages
-				// that finish while it is still showing leave BookMarkStatus at its default of 1.
-				if (!mProgress.isShowing()) {			   
+				// Bookmark status is recomputed once the menu exists, or once the progress dialog
+				// is gone.
+				if (!mProgress.isShowing() || menuu != null) {			   
 				NewUrl = webview.getUrl().toString();
 				Cursor sql = MainActivity.database.rawQuery(
 						"select Name from BookMark where OrderNO=? and Url=?",
@@ -138,6 +138,7 @@ public class SingleListItemBookMark extends Activity {
 					BookMarkStatus = 0;
 				else
 					BookMarkStatus = 1;
+				sql.close();
 				// Calls onPrepareOptionsMenu directly so the star icon follows in-page navigation;
 				// menuu is null until onCreateOptionsMenu has run.
 				onPrepareOptionsMenu(menuu);
@@ -240,8 +241,6 @@ public class SingleListItemBookMark extends Activity {
 			Cursor sql = MainActivity.database.rawQuery(
 					"select Name from BookMark where OrderNO=? and Url=?",
 					new String[] { OrderNO, NewUrl });
-			// The lookup matches on both OrderNO and Url, but the delete below matches on the
-			// trimmed Url alone, so unsaving removes that address under every OrderNO.
 			if (!sql.moveToFirst()) {
 				MainActivity.database
 						.execSQL("insert into BookMark(OrderNO,Name,ShareTitle,Url,ShareDateTime) values(?,?,?,?,?)",
@@ -250,7 +249,7 @@ public class SingleListItemBookMark extends Activity {
 						Toast.LENGTH_SHORT).show();
 				item.setIcon(R.drawable.ic_star_on);
 			} else {
-				MainActivity.database.execSQL(" Delete from BookMark where trim(Url)=?", new Object[] { NewUrl.trim() });
+				MainActivity.database.execSQL(" Delete from BookMark where OrderNO=? and trim(Url)=?", new Object[] { OrderNO, NewUrl.trim() });
 				Toast.makeText(getApplicationContext(), "Unsaved",
 						Toast.LENGTH_SHORT).show();
 				item.setIcon(R.drawable.ic_star_off);

@@ -31,8 +31,8 @@ public class MainActivityBookMarkTest {
 		Sites.install(1, "Ay", "", 1, 0);
 		Sites.install(2, "Bee", "", 1, 0);
 		Sites.bookmark(1, "Ay deals", "http://site1.test/deals", "2014-01-01 10:00");
-		Sites.bookmark(2, "Bee home", "http://site2.test/", "2014-01-03 10:00");
 		Sites.bookmark(1, "Ay cart", "http://site1.test/cart", "2014-01-02 10:00");
+		Sites.bookmark(2, "Bee home", "http://site2.test/", "2014-01-03 10:00");
 		MainActivity main = Sites.startApp();
 		shadowOf(main).clickMenuItem(R.id.menu_main_saved);
 		saved = shadowOf(main).getNextStartedActivity();

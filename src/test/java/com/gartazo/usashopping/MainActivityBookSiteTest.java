@@ -10,12 +10,17 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -73,8 +78,17 @@ public class MainActivityBookSiteTest {
 				new Object[] { orderNo, name });
 	}
 
-	private static LazyAdapterBookSite openSites() {
-		return Robolectric.buildActivity(MainActivityBookSite.class).setup().get().adapter;
+	private static LazyAdapterBookSite openSites() throws InterruptedException {
+		return listed(Robolectric.buildActivity(MainActivityBookSite.class).setup().get());
+	}
+
+	/** The list that Sites shows once its download is over. */
+	private static LazyAdapterBookSite listed(MainActivityBookSite screen) throws InterruptedException {
+		for (int tries = 0; screen.adapter == null && tries < 3000; tries++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return screen.adapter;
 	}
 
 	private static String rows(LazyAdapterBookSite sites) {
@@ -98,7 +112,7 @@ public class MainActivityBookSiteTest {
 	}
 
 	@Test
-	public void sitesReplacesTheListWithTheHostsAndChecksInstalledOnes() throws IOException {
+	public void sitesReplacesTheListWithTheHostsAndChecksInstalledOnes() throws Exception {
 		storeSite(99, "Stale");
 		Sites.install(2, "Bee", "", 1, 5);
 		serveSiteList("{\"WebList\":[" + site(1, "Ay") + "," + site(2, "Bee") + "," + site(3, "Cee") + "]}");
@@ -111,7 +125,7 @@ public class MainActivityBookSiteTest {
 	}
 
 	@Test
-	public void checkingInstallsAndUncheckingRemoves() throws IOException {
+	public void checkingInstallsAndUncheckingRemoves() throws Exception {
 		Sites.install(2, "Bee", "", 1, 5);
 		serveSiteList("{\"WebList\":[" + site(1, "Ay") + "," + site(2, "Bee") + "]}");
 		LazyAdapterBookSite sites = openSites();
@@ -133,13 +147,37 @@ public class MainActivityBookSiteTest {
 	}
 
 	@Test
-	public void withoutASiteListSitesShowsWhatWebListHolds() throws IOException {
+	public void withoutASiteListSitesShowsWhatWebListHolds() throws Exception {
 		storeSite(5, "Kept");
 		serveSiteList("no site list here");
 		assertEquals("Kept ", rows(openSites()));
 
 		host.stop();
 		assertEquals("Kept ", rows(openSites()));
+	}
+
+	@Test
+	public void sitesOpensWhileTheHostIsStillAnswering() throws Exception {
+		CountDownLatch opened = new CountDownLatch(1);
+		HttpServer slowHost = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		slowHost.createContext("/", exchange -> {
+			try {
+				opened.await();
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			byte[] body = ("{\"WebList\":[" + site(1, "Ay") + "]}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		slowHost.start();
+		Comm.jsUrl = "http://127.0.0.1:" + slowHost.getAddress().getPort() + "/";
+
+		MainActivityBookSite screen = Robolectric.buildActivity(MainActivityBookSite.class).setup().get();
+		opened.countDown();
+		assertEquals("Ay ", rows(listed(screen)));
+		slowHost.stop(0);
 	}
 
 	@Test
