@@ -109,7 +109,7 @@ public class SingleListItem extends Activity
 		};
 		
 		// The dialog is dismissed after 1500 ms whether or not the page has loaded.
-		handler.postDelayed(runnable, 1500);
+		handler.postDelayed(runnable, Comm.delay_msec);
 	    	
 		webview = (WebView) findViewById(R.id.webView1);
 	    webview.setWebViewClient(new WebViewClient()
@@ -258,7 +258,7 @@ public class SingleListItem extends Activity
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("text/plain");
 		sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Send_Subject);
-		Send_Text = Send_Subject + "\n" + NewUrl +"\n\n" + "Send via " + getString(R.string.app_name) + "  https://play.google.com/store/apps/details?id=com.gartazo.usashopping";
+		Send_Text = Send_Subject + "\n" + NewUrl +"\n\n" + "Send via " + getString(R.string.app_name) + "  " + Comm.storeaddress;
 		sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, Send_Text );
 		return sharingIntent;
 	}
@@ -356,7 +356,7 @@ public class SingleListItem extends Activity
             	NewUrl = webview.getUrl().toString();
             	sb.append("\n");
             	sb.append("\n");
-            	sb.append("Send via " + getString(R.string.app_name) + "  https://play.google.com/store/apps/details?id=com.gartazo.usashopping");
+            	sb.append("Send via " + getString(R.string.app_name) + "  " + Comm.storeaddress);
             	Send_Text = sb.toString();
             	sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, Send_Text );
             	startActivity(Intent.createChooser(sharingIntent, "Choose an action"));
@@ -402,7 +402,7 @@ public class SingleListItem extends Activity
 		    	}
 		    }
 		};
-		handler.postDelayed(runnable, 1500);
+		handler.postDelayed(runnable, Comm.delay_msec);
 	    
 			
 		webview = (WebView) findViewById(R.id.webView1);

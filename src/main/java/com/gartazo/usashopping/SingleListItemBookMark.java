@@ -86,7 +86,7 @@ public class SingleListItemBookMark extends Activity {
 								sql.getString(2),
 								sql.getString(3),
 								sql.getString(4),
-								"https://files.example/Android/JPG/"
+								Comm.pnfaddress
 										+ sql.getString(0)
 										+ "_"
 										+ sql.getString(1)
@@ -117,7 +117,7 @@ public class SingleListItemBookMark extends Activity {
 					mProgress.dismiss();
 				}
 			}}
-				, 1500);
+				, Comm.delay_msec);
 		webview = (WebView) findViewById(R.id.webViewBookMark);
 		webview.setWebViewClient(new WebViewClient() {
 			// Keeps every link inside this WebView instead of handing it to an external browser,
@@ -318,16 +318,16 @@ public class SingleListItemBookMark extends Activity {
 			}			 
 			 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
 			 sharingIntent.setType("text/plain");
-			 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "USA Shopping");
+			 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Comm.send_subject);
 			 StringBuilder s=new StringBuilder();
-				s.append("USA Shopping");
+				s.append(Comm.send_subject);
 				s.append("\n");
 				s.append(webview.getUrl().toString());
 				s.append("\n");				
 				s.append("\n");
 				// Shares the current WebView address rather than the bookmarked one, so it
 				// reflects any navigation since the page opened.
-				s.append("Send via " + getString(R.string.app_name)+" "+ "https://play.google.com/store/apps/details?id=com.gartazo.usashopping");
+				s.append("Send via " + getString(R.string.app_name)+" "+ Comm.storeaddress);
 				Send_Text=s.toString();
 			 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,Send_Text);			          
 			 startActivity(Intent.createChooser(sharingIntent, "Choose an action"));   	      			   
