@@ -61,8 +61,6 @@ public class MainActivity extends Activity {
 				MainActivity.this, "DataCenter.db");
 		database = dbOpenHelper.openDataBase();
 
-		// Counts rows read but is never used afterwards.
-		int ii = 0;
 		Cursor sql = database
 				.rawQuery(
 						"select OrderNO,Name,Url,Description,LastDateTime,JPG from InstallWebList where Status=1 order by VisitTimes desc,OrderNO",
@@ -75,7 +73,6 @@ public class MainActivity extends Activity {
 				Description.add(sql.getString(3));
 				LastDateTime.add(sql.getString(4));
 				JPG.add(sql.getString(5));
-				ii = ii + 1;
 			} while (sql.moveToNext());
 		}
 		sql.close();

@@ -44,7 +44,6 @@ public class MainActivityBookMark extends Activity {
 		// Read Data Center
 		int ii = 0;
 		ArrayList<InfoList> InfoLists = new ArrayList<InfoList>();
-		String pnfaddress = Comm.pnfaddress;
 		Cursor sql = MainActivity.database
 				.rawQuery(
 						"select BookMark.OrderNO,BookMark.Name,BookMark.Url,BookMark.ShareTitle,BookMark.ShareDateTime,InstallWebList.JPG from BookMark,InstallWebList where BookMark.OrderNO=InstallWebList.OrderNO order by BookMark.rowid desc",
@@ -59,17 +58,16 @@ public class MainActivityBookMark extends Activity {
 				// Same image naming rule as MainActivity: the JPG column if present, otherwise
 				// orderno_UPPERNAME.jpg.
 				if (jpgt != null && !jpgt.isEmpty() && jpgt.length() >= 1) {
-					JPGFile = pnfaddress + jpgt + ".jpg";
+					JPGFile = Comm.pnfaddress + jpgt + ".jpg";
 				} else {
-					JPGFile = pnfaddress + sql.getString(0) + "_"
+					JPGFile = Comm.pnfaddress + sql.getString(0) + "_"
 							+ sql.getString(1).toUpperCase().replace(" ", "")
 							+ ".jpg";
 				}
 
-				InfoList InfoList = new InfoList(sql.getString(0),
+				InfoLists.add(new InfoList(sql.getString(0),
 						sql.getString(1), sql.getString(2), sql.getString(3),
-						sql.getString(4), JPGFile, false);
-				InfoLists.add(InfoList);
+						sql.getString(4), JPGFile, false));
 			} while (sql.moveToNext());
 		}
 		sql.close();
@@ -151,11 +149,9 @@ public class MainActivityBookMark extends Activity {
 											// items.
 											if (I.ckbox == true) {
 
-												String delsql = I.url;
-
 												MainActivity.database
 														.execSQL(" Delete from BookMark where OrderNO=? and trim(Url)=?",
-																new Object[] { I.orderno, delsql.trim() });
+																new Object[] { I.orderno, I.url.trim() });
 											}
 										}
 										// reload the list

@@ -228,7 +228,6 @@ public class MainActivityBookSite extends Activity
 		@Override
 		public void run()
 		{
-	        int ii=0;
 			Cursor sql;
 			
             
@@ -252,7 +251,6 @@ public class MainActivityBookSite extends Activity
 					Status.add(sql.getString(12));
 					// Column 13 repeats WebList.JPG (same value as column 6).
 					JPG.add(sql.getString(13));
-					++ii;
 				} while (sql.moveToNext());
 			}
 			sql.close();
@@ -262,17 +260,17 @@ public class MainActivityBookSite extends Activity
 			
 			for(int i =0;i<OrderNO.size();i++)
 			{
-				jpgt=(String) JPG.get(i);
+				jpgt=JPG.get(i);
 				// With no stored image name, the file name is built from OrderNO and the
 				// upper-cased Name with spaces removed, e.g. "12" and "Book Shop" give
 				// "12_BOOKSHOP.jpg".
 				if(jpgt==null ||jpgt.isEmpty()||jpgt.length()<1)
 				{
-					jpgfile = Comm.pnfaddress + (String) OrderNO.get(i) +"_"+Name.get(i).toUpperCase().replace(" ", "") +".jpg";
+					jpgfile = Comm.pnfaddress + OrderNO.get(i) +"_"+Name.get(i).toUpperCase().replace(" ", "") +".jpg";
 				}
 				else
 				{
-					jpgfile = Comm.pnfaddress +(String) JPG.get(i) +".jpg";
+					jpgfile = Comm.pnfaddress +JPG.get(i) +".jpg";
 				}
 				// Marks the row as installed only when a matching InstallWebList row exists with
 				// Status "1". Status is null for non-installed sites, so this test relies on &&

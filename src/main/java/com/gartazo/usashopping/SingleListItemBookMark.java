@@ -227,13 +227,11 @@ public class SingleListItemBookMark extends Activity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean panelOpen;
 		switch (item.getItemId()) {
 		case R.id.menu_return:
 			finish();
 			return true;
 		case R.id.menu_bookmark_item_bookmark:
-			panelOpen = true;
 			NewUrl = webview.getUrl().toString();			
 			ShareTitle = webview.getTitle();			
 			currentDateTimeString = DateFormat.getDateTimeInstance().format(
@@ -256,9 +254,8 @@ public class SingleListItemBookMark extends Activity {
 			}
 			
 			sql.close();
-			return panelOpen;
+			return true;
 		case R.id.menu_bookmark_item_previous:
-			panelOpen = true;
 			// wrap around to the last bookmark
 			if (index <= 0)
 				index = InfoLists.size() - 1;
@@ -268,23 +265,22 @@ public class SingleListItemBookMark extends Activity {
 			// how onCreate reads them: "Description" becomes Name and "Name" becomes the title.
 			Intent i = new Intent(getApplicationContext(),
 					SingleListItemBookMark.class);
-			i.putExtra("Name", (String) InfoLists.get(index).description);
-			i.putExtra("Description", (String) InfoLists.get(index).name);
-			i.putExtra("LastDateTime", (String) InfoLists.get(index).info);
-			i.putExtra("Url", (String) InfoLists.get(index).url);
+			i.putExtra("Name", InfoLists.get(index).description);
+			i.putExtra("Description", InfoLists.get(index).name);
+			i.putExtra("LastDateTime", InfoLists.get(index).info);
+			i.putExtra("Url", InfoLists.get(index).url);
 			i.putExtra("Index", index);
-			i.putExtra("OrderNO", (String) InfoLists.get(index).orderno);			
+			i.putExtra("OrderNO", InfoLists.get(index).orderno);			
 			Toast.makeText(
 					getApplicationContext(),
-					(String) InfoLists.get(index).description,
+					InfoLists.get(index).description,
 					Toast.LENGTH_SHORT).show();
 			// Finishes before starting the replacement so paging through bookmarks does not stack
 			// activities.
 			SingleListItemBookMark.this.finish();
 			startActivity(i);
-			return panelOpen;
+			return true;
 		case R.id.menu_bookmark_item_next:
-			panelOpen = true;
 			// Wraps past the last bookmark back to the first, the mirror of the previous case.
 			if (index >= InfoLists.size() - 1)
 				index = 0;
@@ -292,22 +288,21 @@ public class SingleListItemBookMark extends Activity {
 				index = index + 1;
 			Intent i1 = new Intent(getApplicationContext(),
 					SingleListItemBookMark.class);
-			i1.putExtra("Name", (String) InfoLists.get(index).description);
-			i1.putExtra("Description", (String) InfoLists.get(index).name);
-			i1.putExtra("LastDateTime", (String) InfoLists.get(index).info);
-			i1.putExtra("Url", (String) InfoLists.get(index).url);
+			i1.putExtra("Name", InfoLists.get(index).description);
+			i1.putExtra("Description", InfoLists.get(index).name);
+			i1.putExtra("LastDateTime", InfoLists.get(index).info);
+			i1.putExtra("Url", InfoLists.get(index).url);
 			i1.putExtra("Index", index);
-			i1.putExtra("OrderNO", (String) InfoLists.get(index).orderno);
+			i1.putExtra("OrderNO", InfoLists.get(index).orderno);
 			
 			Toast.makeText(
 					getApplicationContext(),
-					(String) InfoLists.get(index).description,
+					InfoLists.get(index).description,
 					Toast.LENGTH_SHORT).show();
 			SingleListItemBookMark.this.finish();
 			startActivity(i1);
-			return panelOpen;
+			return true;
 		case R.id.menu_share:
-			panelOpen=true;
 			try {  					
 				MainActivity.mGaTracker.sendView("/Share");
 				MainActivity.mGaTracker.trackEvent("Clicks", "Share", "clicked", 0L);    		
@@ -331,7 +326,7 @@ public class SingleListItemBookMark extends Activity {
 				Send_Text=s.toString();
 			 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,Send_Text);			          
 			 startActivity(Intent.createChooser(sharingIntent, "Choose an action"));   	      			   
-			return panelOpen;				        
+			return true;				        
 		default:
 			return false; 
 		}
