@@ -44,17 +44,17 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.activity_main);
 
 		// Read Data Center
-		String TAGA = "OrderNO";
+		String TAG_ORDERNO = "OrderNO";
 		ArrayList<String> OrderNO = new ArrayList<String>();
-		String TAGB = "Name";
+		String TAG_NAME = "Name";
 		ArrayList<String> Name = new ArrayList<String>();
-		String TAGC = "Url";
+		String TAG_URL = "Url";
 		ArrayList<String> Url = new ArrayList<String>();
-		String TAGD = "Description";
+		String TAG_DESCRIPTION = "Description";
 		ArrayList<String> Description = new ArrayList<String>();
-		String TAGE = "LastDateTime";
+		String TAG_LASTDATETIME = "LastDateTime";
 		ArrayList<String> LastDateTime = new ArrayList<String>();
-		String TAGF = "JPG";
+		String TAG_JPG = "JPG";
 		ArrayList<String> JPG = new ArrayList<String>();
 
 		ExternalDbOpenHelper dbOpenHelper = new ExternalDbOpenHelper(
@@ -81,20 +81,20 @@ public class MainActivity extends Activity {
 
 		for (int i = 0; i < OrderNO.size(); i++) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			map.put(TAGA, OrderNO.get(i));
-			map.put(TAGB, Name.get(i));
-			map.put(TAGD, Description.get(i));
-			map.put(TAGE, LastDateTime.get(i));
+			map.put(TAG_ORDERNO, OrderNO.get(i));
+			map.put(TAG_NAME, Name.get(i));
+			map.put(TAG_DESCRIPTION, Description.get(i));
+			map.put(TAG_LASTDATETIME, LastDateTime.get(i));
 			// The "Url" key gets the JPG name and the "JPG" key is overwritten below with the full
 			// image URL.
-			map.put(TAGC, JPG.get(i));
+			map.put(TAG_URL, JPG.get(i));
 			String jpgt = JPG.get(i);
 			// An empty or null JPG falls back to a name built from the order number and the
 			// upper-cased name without spaces, e.g. 12 and "Best Buy" give "12_BESTBUY.jpg".
 			if (jpgt != null && !jpgt.isEmpty() && jpgt.length() >= 1) {
-				map.put(TAGF, Comm.pnfaddress + JPG.get(i) + ".jpg");
+				map.put(TAG_JPG, Comm.pnfaddress + JPG.get(i) + ".jpg");
 			} else {
-				map.put(TAGF, Comm.pnfaddress + OrderNO.get(i) + "_"
+				map.put(TAG_JPG, Comm.pnfaddress + OrderNO.get(i) + "_"
 						+ Name.get(i).toUpperCase().replace(" ", "") + ".jpg");
 			}
 

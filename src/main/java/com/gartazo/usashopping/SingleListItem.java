@@ -36,7 +36,7 @@ public class SingleListItem extends Activity
 	String NewUrl = "";
 	ProgressDialog mProgress;
 	String ShareTitle = "";
-	Menu menuu;
+	Menu optionsMenu;
 	String Send_Subject = "";
 	String Send_Text = "";
 	String Temp_label = "";
@@ -126,7 +126,7 @@ public class SingleListItem extends Activity
             {
             	// Bookmark state is refreshed once the menu exists, or after the 1500 ms dialog has
             	// closed.
-            	if (!mProgress.isShowing() || menuu != null) 
+            	if (!mProgress.isShowing() || optionsMenu != null) 
      			{
      				Send_Subject = Name + " " + webview.getTitle();
      				NewUrl = webview.getUrl().toString();
@@ -143,9 +143,9 @@ public class SingleListItem extends Activity
      					BookMarkStatus = 1;
      				}
      				sql.close();
-     				// menuu is null until onCreateOptionsMenu has run; calling this before then
+     				// optionsMenu is null until onCreateOptionsMenu has run; calling this before then
      				// throws in onPrepareOptionsMenu.
-     				onPrepareOptionsMenu(menuu);
+     				onPrepareOptionsMenu(optionsMenu);
      			}
      		}    	
         });
@@ -231,7 +231,7 @@ public class SingleListItem extends Activity
 		getMenuInflater().inflate(R.menu.single_list_item_view, menu);
 		menu.findItem(R.id.menu_item_share);
 		
-		 menuu = menu;
+		 optionsMenu = menu;
 		 return true;
 	}
 	

@@ -36,7 +36,7 @@ public class SingleListItemBookMark extends Activity {
 	String ShareTitle = "", OrderNO = "", currentDateTimeString = "",Send_Text="";
 	int BookMarkStatus = 1;
 	String Temp_label="";
-	Menu menuu;
+	Menu optionsMenu;
 	int index = 0;
 	final ArrayList<InfoList> InfoLists = new ArrayList();
 	ProgressDialog mProgress;
@@ -129,7 +129,7 @@ public class SingleListItemBookMark extends Activity {
 			public void onPageFinished(WebView view, String url) {
 				// Bookmark status is recomputed once the menu exists, or once the progress dialog
 				// is gone.
-				if (!mProgress.isShowing() || menuu != null) {			   
+				if (!mProgress.isShowing() || optionsMenu != null) {			   
 				NewUrl = webview.getUrl().toString();
 				Cursor sql = MainActivity.database.rawQuery(
 						"select Name from BookMark where OrderNO=? and Url=?",
@@ -140,8 +140,8 @@ public class SingleListItemBookMark extends Activity {
 					BookMarkStatus = 1;
 				sql.close();
 				// Calls onPrepareOptionsMenu directly so the star icon follows in-page navigation;
-				// menuu is null until onCreateOptionsMenu has run.
-				onPrepareOptionsMenu(menuu);
+				// optionsMenu is null until onCreateOptionsMenu has run.
+				onPrepareOptionsMenu(optionsMenu);
 				}
 			}
 		});
@@ -202,7 +202,7 @@ public class SingleListItemBookMark extends Activity {
 		menu.clear();
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.single_list_item_view_bookmark, menu);
-		menuu = menu;
+		optionsMenu = menu;
 		return true;	
 	}
 	@Override

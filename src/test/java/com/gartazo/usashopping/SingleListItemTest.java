@@ -40,7 +40,7 @@ public class SingleListItemTest {
 	}
 
 	private static MenuItem press(SingleListItem site, int id) {
-		MenuItem item = site.menuu.findItem(id);
+		MenuItem item = site.optionsMenu.findItem(id);
 		site.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 		return item;
 	}
@@ -94,7 +94,7 @@ public class SingleListItemTest {
 
 		SingleListItem again = open();
 		finish(again.webview);
-		assertEquals(R.drawable.ic_star_on, starOf(again.menuu.findItem(R.id.menu_item_save)));
+		assertEquals(R.drawable.ic_star_on, starOf(again.optionsMenu.findItem(R.id.menu_item_save)));
 
 		MenuItem unsave = press(again, R.id.menu_item_save);
 		assertEquals("Unsaved", ShadowToast.getTextOfLatestToast());
